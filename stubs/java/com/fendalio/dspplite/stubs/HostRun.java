@@ -64,7 +64,11 @@ public class HostRun {
         int printed = 0;
         long changed = System.currentTimeMillis();
         while (true) {
-            printed = print(output, printed);
+            int shown = print(output, printed);
+            if (shown > printed) {
+                printed = shown;
+                changed = System.currentTimeMillis();
+            }
             if (printed > 0 && System.currentTimeMillis() - changed > QUIET_MS && !lines.isEmpty()) {
                 String line = lines.take();
                 if (line.equals(END)) break;
@@ -74,7 +78,6 @@ public class HostRun {
                 changed = System.currentTimeMillis();
             }
             Thread.sleep(50);
-            if (output.length() > printed) changed = System.currentTimeMillis();
         }
         screen.pause().stop().destroy();
         Thread.sleep(200);
