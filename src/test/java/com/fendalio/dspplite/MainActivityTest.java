@@ -26,9 +26,11 @@ public class MainActivityTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         TextView output = (TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         EditText input = (EditText) root.getChildAt(1);
-        TestSupport.waitFor(() -> ToolchainInstaller.isInstalled(ctx)
-                && output.getText().toString().contains("写入环境脚本与命令包装…\n"));
+        // The start thread ends once install has returned and started the python3/node install.
+        TestSupport.join("dspp-main-start");
         TestSupport.join("dspp-pynode-install");
+        assertTrue(ToolchainInstaller.isInstalled(ctx));
+        TestSupport.waitFor(() -> output.getText().toString().contains("写入环境脚本与命令包装…\n"));
         assertTrue(output.getText().toString().contains("解压内置包 1/6：l1-jdk.zip …\n"));
 
         input.setText("echo hello");
