@@ -43,13 +43,12 @@ plain "$t/l2-sdk/platforms/android-34/android.jar" android.jar
 plain "$t/l3-apktool/lib/apktool.jar" apktool.jar
 # pyrepo: Alpine packages are gzip tars of their files plus .PKGINFO; musl is a base package
 # that the offline install leaves out
+mkdir -p "$t/l3-py/pyrepo"
 for p in python3:usr/bin/python3 nodejs:usr/bin/node musl:lib/ld-musl-stub.so.1; do
-  name=${p%%:*}; d="$work/apk-$name"
-  mkdir -p "$d"
+  name=${p%%:*}; file=${p#*:}; d="$work/apk-$name"
+  standin "$d/$file" "$name"
   echo "pkgname = $name" > "$d/.PKGINFO"
-  standin "$d/${p#*:}" "$name"
-  mkdir -p "$t/l3-py/pyrepo"
-  tar --format=ustar -C "$d" -czf "$t/l3-py/pyrepo/$name-0-r0.apk" .PKGINFO "${p#*:}"
+  tar --format=ustar -C "$d" -czf "$t/l3-py/pyrepo/$name-0-r0.apk" .PKGINFO "$file"
 done
 for z in "$t"/*; do
   jar --create --no-manifest --file "$out/assets/toolchain/$(basename "$z").zip" -C "$z" .

@@ -27,7 +27,7 @@ final class TestSupport {
         }
     }
 
-    /** Waits for every live thread of that name to end (the background python3/node install). */
+    /** Waits for every live thread of that name to end (the start, wait and python3/node install threads). */
     static void join(String threadName) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (threadName.equals(t.getName())) t.join(60000);

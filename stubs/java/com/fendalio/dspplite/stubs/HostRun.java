@@ -79,8 +79,8 @@ public class HostRun {
             }
             Thread.sleep(50);
         }
+        // onDestroy stops the terminal, whose closing line is shown at once on this thread
         screen.pause().stop().destroy();
-        Thread.sleep(200);
         print(output, printed);
     }
 
