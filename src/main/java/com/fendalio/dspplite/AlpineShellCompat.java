@@ -3,6 +3,7 @@ package com.fendalio.dspplite;
 import android.content.Context;
 
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 final class AlpineShellCompat {
     private AlpineShellCompat() {}
@@ -29,19 +30,25 @@ final class AlpineShellCompat {
                 }
             });
             term.start();
-            // Unique marker echoed after the command so the end of its output can be found
-            String token = "__LITE_DONE_" + UUID.randomUUID().toString().replace("-", "") + "__";
-            term.write(command + "\nprintf '" + token + "\\n'\n");
+            // Unique marker echoed after the command so the end of its output can be found; it is
+            // typed as two quoted halves, so the terminal's echo of that line does not hold it.
+            String id = UUID.randomUUID().toString().replace("-", "");
+            String token = "__LITE_DONE_" + id + "__";
+            String markerLine = "printf '__LITE_DONE_''" + id + "__\\n'";
+            term.write(command + "\n" + markerLine + "\n");
             // A zero or negative timeout falls back to 15 seconds.
             long deadline = System.currentTimeMillis() + (timeoutMs > 0 ? timeoutMs : 15000L);
             synchronized (lock) {
                 while (true) {
                     int i = buf.indexOf(token);
                     if (i >= 0) {
-                        // The terminal echoes input, so every copy of the command text is removed
-                        // from the output that precedes the marker.
-                        String out = buf.substring(0, i).replace(command, "").trim();
-                        return out;
+                        // The terminal echoes input: where the echoed marker line is found, it and
+                        // the one echoed copy of the command text before it are removed.
+                        String out = buf.substring(0, i);
+                        int echo = out.indexOf(markerLine);
+                        if (echo >= 0) out = out.substring(0, echo).replaceFirst(Pattern.quote(command), "")
+                                + out.substring(echo + markerLine.length());
+                        return out.trim();
                     }
                     if (closed[0]) return "ERR:终端已关闭\n" + buf;
                     long wait = deadline - System.currentTimeMillis();

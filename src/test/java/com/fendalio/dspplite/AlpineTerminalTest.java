@@ -71,6 +71,18 @@ public class AlpineTerminalTest {
         String out = AlpineShellCompat.exec(ctx, "echo one; echo two", 30000);
         assertTrue(out, out.endsWith("one\ntwo"));
         assertFalse(out, out.contains("echo") || out.contains("__LITE_DONE_"));
+        // set -v echoes each line as the shell reads it, as a terminal echoes input
+        out = AlpineShellCompat.exec(ctx, "set -v; echo one", 30000);
+        assertTrue(out, out.endsWith("one"));
+        assertFalse(out, out.contains("printf"));
+    }
+
+    @Test
+    public void execKeepsOutputThatHoldsTheCommandText() throws Exception {
+        TestSupport.unpackRootfs(ctx);
+        assertTrue(new File(rootfs, "root/ls").createNewFile());
+        String out = AlpineShellCompat.exec(ctx, "ls", 30000);
+        assertTrue(out, out.endsWith("ls"));
     }
 
     @Test
