@@ -7,12 +7,15 @@ import android.system.Os;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,11 +206,14 @@ final class AlpineTerminal {
             @Override
             public void run() {
                 try {
-                    byte[] data = new byte[4096];
+                    // The reader decodes across reads, so a UTF-8 character split between two
+                    // reads comes out whole.
+                    Reader text = new InputStreamReader(source, StandardCharsets.UTF_8);
+                    char[] data = new char[4096];
                     int n;
-                    while ((n = source.read(data)) != -1) {
+                    while ((n = text.read(data)) != -1) {
                         if (n > 0) {
-                            listener.onOutput(new String(data, 0, n, "UTF-8"));
+                            listener.onOutput(new String(data, 0, n));
                         }
                     }
                 } catch (Throwable error) {
@@ -237,14 +243,14 @@ final class AlpineTerminal {
 
     private static String drainAvailableOutput(InputStream in) {
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buf = new byte[2048];
             int n;
             while ((n = in.read(buf)) != -1) {
-                sb.append(new String(buf, 0, n, "UTF-8"));
+                sb.write(buf, 0, n);
                 if (in.available() == 0) break;
             }
-            return sb.toString();
+            return sb.toString("UTF-8");
         } catch (Throwable ignored) {
             return "";
         }
@@ -345,6 +351,10 @@ final class AlpineTerminal {
                 try (InputStream sourceIn = new FileInputStream(sourceFile);
                      OutputStream linkOut = new FileOutputStream(target)) {
                     copy(sourceIn, linkOut, sourceFile.length());
+                }
+                if ((octal(header, 100, 8) & 0111) != 0) {
+                    //noinspection ResultOfMethodCallIgnored
+                    target.setExecutable(true, false);
                 }
             } else {
                 File parent = target.getParentFile();

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlpineTerminalTest {
@@ -34,6 +35,12 @@ public class AlpineTerminalTest {
 
         term.write("echo sum=$((6 * 7)); cat /etc/issue\n");
         TestSupport.waitFor(() -> rec.out.toString().contains("sum=42\nWelcome"));
+        // 3000 three-byte characters: the 4096-byte reads split some of them
+        String wide = String.join("", Collections.nCopies(3000, "中"));
+        Files.write(new File(rootfs, "root/wide.txt").toPath(), (wide + "\n").getBytes("UTF-8"));
+        term.write("cat wide.txt; echo end\n");
+        TestSupport.waitFor(() -> rec.out.toString().endsWith("\nend\n"));
+        assertTrue(rec.out.toString().contains(wide));
         term.stop();
         term.stop();
         TestSupport.join("dspp-alpine-wait");
