@@ -183,9 +183,8 @@ public final class ToolchainInstaller {
         try {
             report(cb, "正在离线安装 python3 + node（共 " + apks.length + " 个包，约 1 分钟，无需网络）…");
             String out = runProotOnce(ctx, rootfs, buildOfflineAddCommand(), 300000L);
-            // Success is judged by python3 alone, even though the up-front check needs both
-            // python3 and node.
-            boolean ok = new File(rootfs, "usr/bin/python3").isFile();
+            // Success needs both python3 and node, as the up-front check does.
+            boolean ok = new File(rootfs, "usr/bin/python3").isFile() && new File(rootfs, "usr/bin/node").isFile();
             // The marker file is best effort; a write failure does not change the result reported.
             if (ok) { try { writeFile(new File(dir, ".py-node-installed"), "ok\n", false); } catch (IOException ignored) {} }
             report(cb, ok ? "python3 / node 安装完成" : "安装可能未完成，请重试");
@@ -220,7 +219,7 @@ public final class ToolchainInstaller {
             Thread t = new Thread(() -> {
                 try {
                     runProotOnce(ctx, rootfsF, buildOfflineAddCommand(), 300000L);
-                    if (new File(rootfsF, "usr/bin/python3").isFile())
+                    if (new File(rootfsF, "usr/bin/python3").isFile() && new File(rootfsF, "usr/bin/node").isFile())
                         writeFile(new File(dirF, ".py-node-installed"), "ok\n", false);
                     else PY_FAILED = true;
                 } catch (Throwable ignored) { PY_FAILED = true; }
@@ -276,11 +275,11 @@ public final class ToolchainInstaller {
             StringBuilder out = new StringBuilder();
             final java.io.InputStream in = p.getInputStream();
             Thread rd = new Thread(() -> {
-                try { byte[] b = new byte[8192]; int n; while ((n = in.read(b)) > 0) {
+                try { java.io.Reader r = new java.io.InputStreamReader(in, "UTF-8"); char[] b = new char[8192]; int n; while ((n = r.read(b)) > 0) {
                     // The buffer is trimmed only after it passes 4000 chars, and then keeps the
                     // last 2000. For example, a length of 4500 drops the first 2500 chars, so only
                     // the tail of the apk add output comes back.
-                    synchronized (out) { out.append(new String(b, 0, n)); if (out.length() > 4000) out.delete(0, out.length() - 2000); }
+                    synchronized (out) { out.append(b, 0, n); if (out.length() > 4000) out.delete(0, out.length() - 2000); }
                 } } catch (Throwable ignored) { }
             });
             rd.setDaemon(true);
@@ -408,22 +407,22 @@ public final class ToolchainInstaller {
                     + "  status)\n"
                     + "    if [ -x /opt/dspp-toolchain/jdk/bin/java ]; then echo \"Java: $(/usr/local/bin/java -version 2>&1 | head -1)\"\n"
                     + "    else echo \"Java 未安装\"; fi\n"
-                    + "    command -v python3 >/dev/null 2>&1 && echo \"Python: $(python3 --version 2>&1)\" || echo \"Python: 未安装（dspp-tc extra 安装）\"\n"
-                    + "    command -v node >/dev/null 2>&1 && echo \"Node: $(node --version 2>&1)\" || echo \"Node: 未安装（dspp-tc extra 安装）\"\n"
+                    + "    [ -x /usr/bin/python3 ] && echo \"Python: $(python3 --version 2>&1)\" || echo \"Python: 未安装（dspp-tc extra 安装）\"\n"
+                    + "    [ -x /usr/bin/node ] && echo \"Node: $(node --version 2>&1)\" || echo \"Node: 未安装（dspp-tc extra 安装）\"\n"
                     + "    ;;\n"
                     + "  install)\n"
                     + "    echo \"内置工具链由 App 自动安装，重启 App 后自动就绪\"\n"
                     + "    ;;\n"
                     + "  extra)\n"
                     + "    echo \"安装扩展工具链（Python3/Node.js/apktool）…\"\n"
-                    + "    if command -v python3 >/dev/null 2>&1 && command -v node >/dev/null 2>&1 && [ -f /opt/dspp-toolchain/lib/apktool.jar ]; then\n"
+                    + "    if [ -x /usr/bin/python3 ] && [ -x /usr/bin/node ] && [ -f /opt/dspp-toolchain/lib/apktool.jar ]; then\n"
                     + "      echo \"✅ 扩展工具链已安装，跳过\"; exit 0\n"
                     + "    fi\n"
                     + "    # 优先离线：内置 apk 包（l3-py.zip）本地安装，无需联网\n"
                     + "    if ls /opt/dspp-toolchain/pyrepo/*.apk >/dev/null 2>&1; then\n"
                     + "      echo \"检测到内置 Python/Node 包，离线安装…\"\n"
                     + "      apk add --allow-untrusted /opt/dspp-toolchain/pyrepo/*.apk 2>&1 | tail -3\n"
-                    + "      if command -v python3 >/dev/null 2>&1 && command -v node >/dev/null 2>&1; then\n"
+                    + "      if [ -x /usr/bin/python3 ] && [ -x /usr/bin/node ]; then\n"
                     + "        echo \"✅ 离线安装完成：python3=$(python3 --version 2>&1) node=$(node --version 2>&1)\"\n"
                     + "        exit 0\n"
                     + "      else\n"
@@ -431,6 +430,7 @@ public final class ToolchainInstaller {
                     + "      fi\n"
                     + "    fi\n"
                     + "    echo \"[1/3] 更新 apk 仓库索引…\"\n"
+                    + "    set -o pipefail\n"
                     + "    apk update 2>&1 | tail -2 || { echo \"❌ apk update 失败（检查网络/DNS）\"; exit 1; }\n"
                     + "    echo \"[2/3] 安装 python3 nodejs…\"\n"
                     + "    apk add --no-cache python3 py3-pip nodejs npm 2>&1 | tail -5 || { echo \"❌ apk add 失败（检查网络）\"; exit 1; }\n"
@@ -454,7 +454,7 @@ public final class ToolchainInstaller {
                     + "        echo \"⚠ curl 不可用，跳过 apktool\"\n"
                     + "      fi\n"
                     + "    fi\n"
-                    + "    echo \"扩展工具链安装完成：python3=$(command -v python3>/dev/null && echo yes || echo no) node=$(command -v node>/dev/null && echo yes || echo no) apktool=$([ -f /opt/dspp-toolchain/lib/apktool.jar ] && echo yes || echo no)\"\n"
+                    + "    echo \"扩展工具链安装完成：python3=$([ -x /usr/bin/python3 ] && echo yes || echo no) node=$([ -x /usr/bin/node ] && echo yes || echo no) apktool=$([ -f /opt/dspp-toolchain/lib/apktool.jar ] && echo yes || echo no)\"\n"
                     + "    ;;\n"
                     + "  *) echo \"用法: dspp-tc [list|status|extra]\n  extra  安装 Python3/Node.js/apktool（需网络）\";;\n"
                     + "esac\n";

@@ -64,12 +64,19 @@ public class ToolchainInstallerTest {
 
     @Test
     public void toolsRunInTheShellThroughTheirWrappers() throws Exception {
-        TestSupport.unpackRootfs(ctx);
+        File rootfs = TestSupport.unpackRootfs(ctx);
         assertNull(ToolchainInstaller.install(ctx));
         TestSupport.join(PY_THREAD);
         String out = AlpineShellCompat.exec(ctx, "dspp-tc list; java -version", 30000);
         assertTrue(out, out.contains("  ✓ javac\n") && out.contains("  ✓ apktool\n") && out.contains("  ✗ pip\n"));
         assertTrue(out, out.endsWith("java stand-in: -version"));
+
+        // The python3 and node wrappers stay when the programs are gone
+        assertTrue(new File(rootfs, "usr/bin/python3").delete() && new File(rootfs, "usr/bin/node").delete());
+        out = AlpineShellCompat.exec(ctx, "dspp-tc status; dspp-tc extra", 30000);
+        assertTrue(out, out.contains("Python: 未安装（dspp-tc extra 安装）\nNode: 未安装（dspp-tc extra 安装）\n"));
+        assertTrue(out, out.contains("✅ 离线安装完成"));
+        assertTrue(new File(rootfs, "usr/bin/node").canExecute());
     }
 
     @Test
