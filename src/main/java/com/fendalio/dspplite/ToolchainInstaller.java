@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -271,11 +273,11 @@ public final class ToolchainInstaller {
             if (loader.isFile()) pb.environment().put("PROOT_LOADER", loader.getAbsolutePath());
             File loader32 = new File(ctx.getApplicationInfo().nativeLibraryDir, "libproot-loader32.so");
             if (loader32.isFile()) pb.environment().put("PROOT_LOADER_32", loader32.getAbsolutePath());
-            java.lang.Process p = pb.start();
+            Process p = pb.start();
             StringBuilder out = new StringBuilder();
-            final java.io.InputStream in = p.getInputStream();
+            final InputStream in = p.getInputStream();
             Thread rd = new Thread(() -> {
-                try { java.io.Reader r = new java.io.InputStreamReader(in, "UTF-8"); char[] b = new char[8192]; int n; while ((n = r.read(b)) > 0) {
+                try { Reader r = new InputStreamReader(in, "UTF-8"); char[] b = new char[8192]; int n; while ((n = r.read(b)) > 0) {
                     // The buffer is trimmed only after it passes 4000 chars, and then keeps the
                     // last 2000. For example, a length of 4500 drops the first 2500 chars, so only
                     // the tail of the apk add output comes back.
