@@ -217,12 +217,11 @@ public final class ToolchainInstaller {
             if (PY_FAILED) return;
             // If another install holds the flag, this call returns at once instead of waiting.
             if (!PY_RUNNING.compareAndSet(false, true)) return;
-            final File rootfsF = rootfs, dirF = dir;
             Thread t = new Thread(() -> {
                 try {
-                    runProotOnce(ctx, rootfsF, buildOfflineAddCommand(), 300000L);
-                    if (new File(rootfsF, "usr/bin/python3").isFile() && new File(rootfsF, "usr/bin/node").isFile())
-                        writeFile(new File(dirF, ".py-node-installed"), "ok\n", false);
+                    runProotOnce(ctx, rootfs, buildOfflineAddCommand(), 300000L);
+                    if (new File(rootfs, "usr/bin/python3").isFile() && new File(rootfs, "usr/bin/node").isFile())
+                        writeFile(new File(dir, ".py-node-installed"), "ok\n", false);
                     else PY_FAILED = true;
                 } catch (Throwable ignored) { PY_FAILED = true; }
                 // This sits after the catch-all, so the flag is always released, even when
