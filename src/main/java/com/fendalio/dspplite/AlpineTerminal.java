@@ -243,14 +243,14 @@ final class AlpineTerminal {
 
     private static String drainAvailableOutput(InputStream in) {
         try {
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[2048];
             int n;
             while ((n = in.read(buf)) != -1) {
-                sb.write(buf, 0, n);
+                bytes.write(buf, 0, n);
                 if (in.available() == 0) break;
             }
-            return sb.toString("UTF-8");
+            return bytes.toString("UTF-8");
         } catch (Throwable ignored) {
             return "";
         }
